@@ -27,10 +27,12 @@ import com.intellij.execution.target.local.LocalTargetEnvironmentRequest
 import com.intellij.execution.target.value.TargetValue
 import com.intellij.microservices.http.request.NavigatorHttpRequest
 import com.intellij.microservices.utils.PortBindingNotificationPanel
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskId
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.options.SettingsEditorGroup
+import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.Pair
 import com.intellij.openapi.util.io.FileUtil
 import com.intellij.quarkus.QuarkusBundle
@@ -349,3 +351,6 @@ class QsMavenRunConfiguration(private val module: Module) :
     }
   }
 }
+
+private val TARGET_TYPE_KEY = Key<Boolean>("QsMavenRunConfiguration.targetType")
+private val LOG = Logger.getInstance(QsMavenRunConfiguration::class.java)

@@ -1,0 +1,4 @@
+// Stand-in for the IDE's build descriptor.
+package com.intellij.build
+
+class DefaultBuildDescriptor

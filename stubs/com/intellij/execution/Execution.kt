@@ -1,0 +1,16 @@
+// Stand-in for the IDE's execution API: executors, run results and the run error.
+package com.intellij.execution
+
+import com.intellij.execution.process.ProcessHandler
+
+interface Executor
+
+interface ExecutionResult {
+  val processHandler: ProcessHandler
+  val executionConsole: Any?
+}
+
+class DefaultExecutionResult(override val executionConsole: Any?, override val processHandler: ProcessHandler, vararg actions: Any) :
+  ExecutionResult
+
+class CantRunException(message: String) : Exception(message)

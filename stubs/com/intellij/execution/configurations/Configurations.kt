@@ -1,0 +1,35 @@
+// Stand-in for the IDE's run configuration API and the parameters of a Java launch.
+package com.intellij.execution.configurations
+
+import com.intellij.execution.*
+import com.intellij.execution.runners.ProgramRunner
+
+interface RunConfiguration
+
+interface RunProfileState {
+  fun execute(executor: Executor, runner: ProgramRunner<*>): ExecutionResult
+}
+
+class ConfigurationFactory
+
+class ParametersList {
+  val list = mutableListOf<String>()
+
+  fun add(parameter: String) = list.add(parameter)
+
+  fun getPropertyValue(name: String): String? = list.lastOrNull { it.startsWith("-D$name=") }?.substringAfter('=')
+
+  fun replaceOrAppend(name: String, value: String) {
+    val index = list.indexOfFirst { it.startsWith("$name=") }
+    if (index < 0) list += "$name=$value" else list[index] = "$name=$value"
+  }
+}
+
+class JavaParameters {
+  val vmParametersList = ParametersList()
+  val programParametersList = ParametersList()
+  var mainClass: String? = null
+  val classPath = mutableListOf<String>()
+  val env = mutableMapOf<String, String>()
+  var workingDirectory: String? = null
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IDE's run environment (local unless a target factory is given) and program runner.
+package com.intellij.execution.runners
+
+import com.intellij.execution.target.TargetEnvironmentFactory
+import com.intellij.execution.target.local.LocalTargetEnvironmentFactory
+
+class ExecutionEnvironment(val targetEnvironmentFactory: TargetEnvironmentFactory = LocalTargetEnvironmentFactory())
+
+interface ProgramRunner<S>

@@ -1,0 +1,8 @@
+// Stand-in for the IDE's module: its project and the directory of its Maven project.
+package com.intellij.openapi.module
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.UserDataHolderBase
+import java.io.File
+
+class Module(val project: Project, val directory: File) : UserDataHolderBase()

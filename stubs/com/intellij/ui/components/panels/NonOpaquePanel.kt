@@ -1,0 +1,12 @@
+// Stand-in for the IDE's transparent panel around one component.
+package com.intellij.ui.components.panels
+
+import java.awt.BorderLayout
+import javax.swing.*
+
+class NonOpaquePanel(component: JComponent) : JPanel(BorderLayout()) {
+  init {
+    isOpaque = false
+    add(component)
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE's network utilities.
+package com.intellij.util.net
+
+import java.net.ServerSocket
+
+object NetUtils {
+  fun findAvailableSocketPort() = ServerSocket(0).use { it.localPort }
+}
