@@ -25,15 +25,12 @@ fun main(args: Array<String>) {
   val saved = File(module.directory, ".idea/quarkusDev.xml")
   if (saved.isFile) configuration.readExternal(SAXBuilder().build(saved).rootElement)
   if (command == "edit") {
-    @Suppress("UNCHECKED_CAST")
     val editor = configuration.getConfigurationEditor() as SettingsEditor<MavenRunConfiguration>
     editor.resetEditorFrom(configuration)
-    JOptionPane.showMessageDialog(null, editor.createEditor(), "Quarkus dev mode", JOptionPane.PLAIN_MESSAGE)
+    JOptionPane.showMessageDialog(null, editor.createEditor())
     editor.applyEditorTo(configuration)
-    val element = Element("configuration")
-    configuration.writeExternal(element)
     saved.parentFile.mkdirs()
-    return saved.writeText(XMLOutputter().outputString(element))
+    return saved.writeText(XMLOutputter().outputString(Element("configuration").also(configuration::writeExternal)))
   }
   val executor = if (command == "debug") DefaultDebugExecutor() else object : Executor {}
   val factory = if (command == "target") RemoteTargetEnvironmentFactory(TargetEnvironmentConfiguration()) else LocalTargetEnvironmentFactory()

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's build descriptor.
+// Stand-in for the IDE.
 package com.intellij.build
 
 class DefaultBuildDescriptor

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's execution API: executors, run results and the run error.
+// Stand-in for the IDE.
 package com.intellij.execution
 
 import com.intellij.execution.process.ProcessHandler

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's borders: a line on each side whose bit is set (1 top, 2 left, 4 bottom, 8 right).
+// Stand-in for the IDE.
 package com.intellij.ui
 
 import java.awt.Color

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's small list.
+// Stand-in for the IDE.
 package com.intellij.util
 
 class SmartList<T>(vararg elements: T) : ArrayList<T>(elements.asList())

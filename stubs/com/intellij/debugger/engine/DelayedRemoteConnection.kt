@@ -1,4 +1,4 @@
-// Stand-in for the IDE debugger's remote connection, attached later through its attach hook.
+// Stand-in for the IDE.
 package com.intellij.debugger.engine
 
 class DelayedRemoteConnection(useSockets: Boolean, val hostName: String, val address: String, serverMode: Boolean) {

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's run configuration API and the parameters of a Java launch.
+// Stand-in for the IDE.
 package com.intellij.execution.configurations
 
 import com.intellij.execution.*
@@ -17,7 +17,7 @@ class ParametersList {
 
   fun add(parameter: String) = list.add(parameter)
 
-  fun getPropertyValue(name: String): String? = list.lastOrNull { it.startsWith("-D$name=") }?.substringAfter('=')
+  fun getPropertyValue(name: String) = list.lastOrNull { it.startsWith("-D$name=") }?.substringAfter('=')
 
   fun replaceOrAppend(name: String, value: String) {
     val index = list.indexOfFirst { it.startsWith("$name=") }

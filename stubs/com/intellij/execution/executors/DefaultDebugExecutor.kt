@@ -1,4 +1,4 @@
-// Stand-in for the IDE's debug executor.
+// Stand-in for the IDE.
 package com.intellij.execution.executors
 
 import com.intellij.execution.Executor

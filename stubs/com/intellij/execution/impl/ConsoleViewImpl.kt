@@ -1,4 +1,4 @@
-// Stand-in for the IDE's console: prints the process output; notification components go above it.
+// Stand-in for the IDE.
 package com.intellij.execution.impl
 
 import com.intellij.execution.process.*

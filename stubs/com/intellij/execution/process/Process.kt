@@ -1,4 +1,4 @@
-// Stand-in for the IDE's process handler: startNotify() sends each output line, then the end, to the listeners.
+// Stand-in for the IDE.
 package com.intellij.execution.process
 
 import com.intellij.openapi.util.UserDataHolderBase

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's run environment (local unless a target factory is given) and program runner.
+// Stand-in for the IDE.
 package com.intellij.execution.runners
 
 import com.intellij.execution.target.TargetEnvironmentFactory

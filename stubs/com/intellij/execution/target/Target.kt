@@ -1,12 +1,10 @@
-// Stand-in for the IDE's target environments, and a remote target that runs the command on this machine and
-// forwards a free local port to each target port that has no local port, until it is shut down.
+// Stand-in for the IDE; its remote target runs on this machine.
 package com.intellij.execution.target
 
 import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.target.value.TargetValue
+import com.intellij.util.net.NetUtils
 import java.io.File
-import java.net.*
-import kotlin.concurrent.thread
 
 open class TargetEnvironmentConfiguration
 
@@ -25,8 +23,8 @@ open class TargetEnvironment(request: TargetEnvironmentRequest) {
 }
 
 abstract class TargetEnvironmentFactory(val targetConfiguration: TargetEnvironmentConfiguration?) {
-  abstract fun createRequest(): TargetEnvironmentRequest
-  abstract fun prepareRemoteEnvironment(request: TargetEnvironmentRequest): TargetEnvironment
+  open fun createRequest() = TargetEnvironmentRequest()
+  open fun prepareRemoteEnvironment(request: TargetEnvironmentRequest) = TargetEnvironment(request)
 }
 
 interface TargetEnvironmentAwareRunProfileState : RunProfileState {
@@ -46,31 +44,7 @@ class TargetedCommandLineBuilder(val exePath: String) {
 }
 
 class RemoteTargetEnvironmentFactory(targetConfiguration: TargetEnvironmentConfiguration?) : TargetEnvironmentFactory(targetConfiguration) {
-  override fun createRequest() = TargetEnvironmentRequest()
-  override fun prepareRemoteEnvironment(request: TargetEnvironmentRequest): TargetEnvironment = RemoteTargetEnvironment(request)
-}
-
-private class RemoteTargetEnvironment(request: TargetEnvironmentRequest) : TargetEnvironment(request) {
-  private val servers = mutableListOf<ServerSocket>()
-
-  override fun bind(targetPort: Int): Int {
-    val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress()).also { servers += it }
-    thread(isDaemon = true) {
-      while (!server.isClosed) {
-        val client = runCatching { server.accept() }.getOrNull() ?: continue
-        thread(isDaemon = true) {
-          runCatching {
-            Socket(server.inetAddress, targetPort).use {
-              thread(isDaemon = true) { runCatching { client.getInputStream().transferTo(it.getOutputStream()) }; it.close() }
-              it.getInputStream().transferTo(client.getOutputStream())
-            }
-          }
-          client.close()
-        }
-      }
-    }
-    return server.localPort
+  override fun prepareRemoteEnvironment(request: TargetEnvironmentRequest) = object : TargetEnvironment(request) {
+    override fun bind(targetPort: Int) = NetUtils.findAvailableSocketPort()
   }
-
-  override fun shutdown() = servers.forEach { it.close() }
 }

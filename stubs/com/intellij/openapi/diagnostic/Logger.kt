@@ -1,12 +1,12 @@
-// Stand-in for the IDE's logger, over java.util.logging.
+// Stand-in for the IDE.
 package com.intellij.openapi.diagnostic
 
 import java.util.logging.Level
 
-class Logger(private val name: String) {
-  fun debug(message: String, t: Throwable?) = java.util.logging.Logger.getLogger(name).log(Level.FINE, message, t)
+class Logger(private val logger: java.util.logging.Logger) {
+  fun debug(message: String, t: Throwable?) = logger.log(Level.FINE, message, t)
 
   companion object {
-    fun getInstance(type: Class<*>) = Logger(type.name)
+    fun getInstance(type: Class<*>) = Logger(java.util.logging.Logger.getLogger(type.name))
   }
 }

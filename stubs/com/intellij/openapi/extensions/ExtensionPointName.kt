@@ -1,10 +1,9 @@
-// Stand-in for the IDE's extension points: the extensions that each META-INF/plugin.xml on the class path names.
+// Stand-in for the IDE.
 package com.intellij.openapi.extensions
 
 import org.jdom.Element
 import org.jdom.input.SAXBuilder
 
-@Suppress("UNCHECKED_CAST")
 class ExtensionPointName<T : Any>(private val name: String) {
   private val extensions: List<T> by lazy {
     javaClass.classLoader.getResources("META-INF/plugin.xml").toList().flatMap { url ->

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's module: its project and the directory of its Maven project.
+// Stand-in for the IDE.
 package com.intellij.openapi.module
 
 import com.intellij.openapi.project.Project

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's settings editors; a group shows its editors as tabs.
+// Stand-in for the IDE.
 package com.intellij.openapi.options
 
 import com.intellij.openapi.util.Pair

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's open project.
+// Stand-in for the IDE.
 package com.intellij.openapi.project
 
 class Project

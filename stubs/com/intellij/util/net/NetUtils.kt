@@ -1,4 +1,4 @@
-// Stand-in for the IDE's network utilities.
+// Stand-in for the IDE.
 package com.intellij.util.net
 
 import java.net.ServerSocket

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's local target: this machine, each port bound to itself.
+// Stand-in for the IDE.
 package com.intellij.execution.target.local
 
 import com.intellij.execution.target.*
@@ -7,5 +7,4 @@ class LocalTargetEnvironmentRequest : TargetEnvironmentRequest()
 
 class LocalTargetEnvironmentFactory : TargetEnvironmentFactory(null) {
   override fun createRequest() = LocalTargetEnvironmentRequest()
-  override fun prepareRemoteEnvironment(request: TargetEnvironmentRequest) = TargetEnvironment(request)
 }

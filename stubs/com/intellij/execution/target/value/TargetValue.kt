@@ -1,4 +1,4 @@
-// Stand-in for the IDE's target values: a value resolved when the process starts.
+// Stand-in for the IDE.
 package com.intellij.execution.target.value
 
 class TargetValue<T>(private val resolver: () -> T) {

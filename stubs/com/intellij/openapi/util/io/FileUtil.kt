@@ -1,4 +1,4 @@
-// Stand-in for the IDE's file utilities.
+// Stand-in for the IDE.
 package com.intellij.openapi.util.io
 
 object FileUtil {

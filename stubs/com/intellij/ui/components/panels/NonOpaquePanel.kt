@@ -1,4 +1,4 @@
-// Stand-in for the IDE's transparent panel around one component.
+// Stand-in for the IDE.
 package com.intellij.ui.components.panels
 
 import java.awt.BorderLayout

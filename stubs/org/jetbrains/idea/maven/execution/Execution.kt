@@ -1,5 +1,4 @@
-// Stand-in for the IDE's Maven run support: the base run configuration, its settings and state, and the launch
-// of the Maven installed on this machine.
+// Stand-in for the IDE's Maven support; it launches the Maven installed here.
 package org.jetbrains.idea.maven.execution
 
 import com.intellij.build.DefaultBuildDescriptor
@@ -20,9 +19,7 @@ import java.util.function.Function
 import org.jdom.Element
 import org.jetbrains.idea.maven.server.MavenServerManager
 
-class MavenGeneralSettings {
-  var mavenHome: String? = System.getenv("MAVEN_HOME")
-}
+class MavenGeneralSettings
 
 data class MavenRunnerParameters(var workingDirPath: String = "", var goals: MutableList<String> = mutableListOf())
 
@@ -50,14 +47,13 @@ object MavenRunConfigurationType {
 }
 
 object RunnerBundle {
-  private val messages = mapOf("cannot.find.target.environment.configuration" to "Cannot find target environment configuration")
-  fun message(key: String) = messages.getValue(key)
+  fun message(key: String) = mapOf("cannot.find.target.environment.configuration" to "Cannot find target environment configuration").getValue(key)
 }
 
 object MavenExternalParameters {
   fun createJavaParameters(project: Project, parameters: MavenRunnerParameters, generalSettings: MavenGeneralSettings?,
                            runnerSettings: MavenRunnerSettings, configuration: MavenRunConfiguration) = JavaParameters().apply {
-    val home = generalSettings?.mavenHome ?: System.getenv("PATH").split(File.pathSeparator).map { File(it, "mvn") }
+    val home = System.getenv("MAVEN_HOME") ?: System.getenv("PATH").split(File.pathSeparator).map { File(it, "mvn") }
       .first { it.canExecute() }.canonicalFile.parentFile.parent
     mainClass = "org.codehaus.plexus.classworlds.launcher.Launcher"
     classPath += File(home, "boot").listFiles()!!.filter { it.extension == "jar" }.map { it.path }
@@ -102,11 +98,11 @@ abstract class MavenRunConfiguration(val project: Project, factory: Configuratio
 
   abstract class MavenCommandLineState(val environment: ExecutionEnvironment, configuration: MavenRunConfiguration) :
     TargetEnvironmentAwareRunProfileState {
-    private val parametersOnce by lazy { createJavaParameters() }
+    private val javaParametersOnce by lazy { createJavaParameters() }
 
     protected abstract fun createJavaParameters(): JavaParameters
 
-    fun getJavaParameters() = parametersOnce
+    fun getJavaParameters() = javaParametersOnce
 
     override fun execute(executor: Executor, runner: ProgramRunner<*>): ExecutionResult {
       val factory = environment.targetEnvironmentFactory

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's Maven projects: a module's directory is a Maven project when it holds a pom.xml.
+// Stand-in for the IDE's Maven support.
 package org.jetbrains.idea.maven.project
 
 import com.intellij.openapi.module.Module

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's Maven server manager: the IDE's Maven event listener jar, which the IDE puts on maven.ext.class.path.
+// Stand-in for the IDE's Maven support.
 package org.jetbrains.idea.maven.server
 
 import java.io.File

@@ -7,7 +7,6 @@ import java.util.Properties
 import org.jetbrains.idea.maven.project.MavenProjectsManager
 
 object QsRunConfigurationUtils {
-  /** Each property comes from the launch's -D properties, else from application.properties; an SSL port turns SSL on. */
   fun getServerConfiguration(javaParameters: JavaParameters, module: Module): QsServerConfiguration? {
     val mavenProject = MavenProjectsManager.getInstance(module.project).findProject(module) ?: return null
     val applicationProperties = Properties()
@@ -15,7 +14,7 @@ object QsRunConfigurationUtils {
     fun property(name: String) = javaParameters.vmParametersList.getPropertyValue(name)
                                  ?: javaParameters.programParametersList.getPropertyValue(name) ?: applicationProperties.getProperty(name)
     val sslPort = property("quarkus.http.ssl-port")
-    if (sslPort != null) return QsServerConfiguration(sslPort.trim().toInt(), true)
-    return QsServerConfiguration(property("quarkus.http.port")?.trim()?.toInt() ?: 8080, false)
+    if (sslPort != null) return QsServerConfiguration(sslPort.toInt(), true)
+    return QsServerConfiguration(property("quarkus.http.port")?.toInt() ?: 8080, false)
   }
 }

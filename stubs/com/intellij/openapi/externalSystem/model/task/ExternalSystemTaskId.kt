@@ -1,4 +1,4 @@
-// Stand-in for the IDE's external system task id.
+// Stand-in for the IDE.
 package com.intellij.openapi.externalSystem.model.task
 
 class ExternalSystemTaskId

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's Maven command line on a target: the `mvn` on the target's PATH.
+// Stand-in for the IDE's Maven support.
 package org.jetbrains.idea.maven.execution.target
 
 import com.intellij.execution.target.*
