@@ -19,9 +19,9 @@ class ParametersList {
 
   fun getPropertyValue(name: String) = list.lastOrNull { it.startsWith("-D$name=") }?.substringAfter('=')
 
-  fun replaceOrAppend(name: String, value: String) {
-    val index = list.indexOfFirst { it.startsWith("$name=") }
-    if (index < 0) list += "$name=$value" else list[index] = "$name=$value"
+  fun replaceOrAppend(prefix: String, replacement: String) {
+    val index = list.indexOfFirst { it.startsWith(prefix) }
+    if (index < 0) list += replacement else list[index] = replacement
   }
 }
 

@@ -21,7 +21,7 @@ import org.jetbrains.idea.maven.server.MavenServerManager
 
 class MavenGeneralSettings
 
-data class MavenRunnerParameters(var workingDirPath: String = "", var goals: MutableList<String> = mutableListOf())
+class MavenRunnerParameters(var workingDirPath: String = "", var goals: MutableList<String> = mutableListOf())
 
 class MavenRunnerSettings : Cloneable {
   var mavenProperties = mutableMapOf<String, String>()
@@ -30,7 +30,6 @@ class MavenRunnerSettings : Cloneable {
 
   public override fun clone() = (super.clone() as MavenRunnerSettings).also {
     it.mavenProperties = LinkedHashMap(mavenProperties)
-    it.environmentProperties = LinkedHashMap(environmentProperties)
   }
 }
 
@@ -78,7 +77,6 @@ abstract class MavenRunConfiguration(val project: Project, factory: Configuratio
     SettingsEditorGroup<MavenRunConfiguration>().apply { editors += Pair.create("Parameters", SettingsEditor()) }
 
   public override fun clone() = (super.clone() as MavenRunConfiguration).also {
-    it.runnerParameters = runnerParameters.copy()
     it.runnerSettings = runnerSettings?.clone()
   }
 

@@ -118,7 +118,7 @@ class QsMavenRunConfiguration(private val module: Module) :
     val extClassPath = javaParameters.vmParametersList.getPropertyValue("maven.ext.class.path")
     if (extClassPath != null) {
       if (extClassPath.contains(listenerPath))
-        javaParameters.vmParametersList.replaceOrAppend("-Dmaven.ext.class.path", extClassPath.replace(listenerPath, ""))
+        javaParameters.vmParametersList.replaceOrAppend("-Dmaven.ext.class.path", "-Dmaven.ext.class.path=" + extClassPath.replace(listenerPath, ""))
     }
     return javaParameters
   }
@@ -301,10 +301,9 @@ class QsMavenRunConfiguration(private val module: Module) :
         request.targetPortBindings.add(TargetEnvironment.TargetPortBinding(debugPort, debugPort))
       }
       val javaParameters = JavaParameters()
-      javaParameters.vmParametersList.add(configuration.prepareRunnerSettings(attachDebugger, debugPort).vmOptions)
-      val buildJavaParameters = getJavaParameters()
+      configuration.prepareRunnerSettings(attachDebugger, debugPort).vmOptions.split(' ').forEach(javaParameters.vmParametersList::add)
 
-      serverConfiguration = QsRunConfigurationUtils.getServerConfiguration(buildJavaParameters, configuration.module)
+      serverConfiguration = QsRunConfigurationUtils.getServerConfiguration(if (request is LocalTargetEnvironmentRequest) getJavaParameters() else javaParameters, configuration.module)
       val serverConfiguration = serverConfiguration
       if (serverConfiguration != null && request !is LocalTargetEnvironmentRequest) {
         // A null local port leaves the choice of local port to the environment; execute reads the

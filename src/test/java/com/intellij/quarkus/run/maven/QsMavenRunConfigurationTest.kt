@@ -27,7 +27,7 @@ class QsMavenRunConfigurationTest {
     File(dir, "pom.xml").writeText("<project><modelVersion>4.0.0</modelVersion><groupId>a</groupId><artifactId>a</artifactId><version>1</version></project>")
     runnerParameters.workingDirPath = dir.path
     runnerParameters.goals = mutableListOf("clean")
-    runnerSettings = MavenRunnerSettings().apply { vmOptions = "-Xmx1g" }
+    runnerSettings = MavenRunnerSettings().apply { vmOptions = "-Xmx1g -Dquarkus.http.port=9000" }
     targetMavenLocalRepo = "$dir/m2"
   }
 
@@ -42,7 +42,7 @@ class QsMavenRunConfigurationTest {
     val processHandler = execute(state)
     assertEquals(listOf("quarkus:dev"), state.getJavaParameters().programParametersList.list)
     assertEquals("", state.getJavaParameters().vmParametersList.getPropertyValue("maven.ext.class.path"))
-    assertEquals(8080, processHandler.getUserData(QsRunConfigurationService.APPLICATION_SERVER_PORT_KEY))
+    assertEquals(9000, processHandler.getUserData(QsRunConfigurationService.APPLICATION_SERVER_PORT_KEY))
     assertTrue(processHandler.process.inputStream.reader().readText().contains("prefix 'quarkus'"))
   }
 
@@ -59,10 +59,11 @@ class QsMavenRunConfigurationTest {
   fun `a target run rebuilds MAVEN_OPTS and swaps the server port for the bound one`() {
     val state = state(RemoteTargetEnvironmentFactory(TargetEnvironmentConfiguration()))
     val mavenOpts = state.createTargetedCommandLine(TargetEnvironmentRequest(), TargetEnvironmentConfiguration()).environmentVariables["MAVEN_OPTS"]
-    assertEquals("-Dmaven.repo.local=$dir/m2 -Xmx1g", mavenOpts!!.resolve())
+    assertEquals("-Dmaven.repo.local=$dir/m2 -Xmx1g -Dquarkus.http.port=9000", mavenOpts!!.resolve())
     val processHandler = execute(state)
     processHandler.process.destroyForcibly().waitFor()
-    assertNotEquals(8080, processHandler.getUserData(QsRunConfigurationService.SERVER_CONFIGURATION_KEY)!!.serverPort)
+    assertEquals(9000, processHandler.getUserData(QsRunConfigurationService.APPLICATION_SERVER_PORT_KEY))
+    assertNotEquals(9000, processHandler.getUserData(QsRunConfigurationService.SERVER_CONFIGURATION_KEY)!!.serverPort)
     val error = assertThrows(CantRunException::class.java) { execute(state(RemoteTargetEnvironmentFactory(null))) }
     assertEquals("Cannot find target environment configuration", error.message)
   }
