@@ -19,7 +19,6 @@ import com.intellij.execution.runners.ProgramRunner
 import com.intellij.execution.target.TargetEnvironment
 import com.intellij.execution.target.TargetEnvironmentAwareRunProfileState
 import com.intellij.execution.target.TargetEnvironmentConfiguration
-import com.intellij.execution.target.TargetEnvironmentFactory
 import com.intellij.execution.target.TargetEnvironmentRequest
 import com.intellij.execution.target.TargetedCommandLineBuilder
 import com.intellij.execution.target.local.LocalTargetEnvironmentFactory
@@ -92,22 +91,17 @@ class QsMavenRunConfiguration(private val module: Module) :
   }
 
   private fun prepareRunnerSettings(attachDebugger: Boolean, debugPort: Int): MavenRunnerSettings {
-    val settings = runnerSettings
     // Settings are cloned so that adding the debug property never changes the stored configuration
     // or the shared Maven runner settings.
-    val runnerSettings =
-      if (settings != null) settings.clone() else MavenRunner.getInstance(this.project).getState().clone() as MavenRunnerSettings
+    val runnerSettings = runnerSettings?.clone() ?: MavenRunner.getInstance(project).getState().clone()
     if (attachDebugger) {
-      val props = runnerSettings.mavenProperties
-      props["debug"] = debugPort.toString()
+      runnerSettings.mavenProperties["debug"] = debugPort.toString()
     }
     return runnerSettings
-
   }
 
   private fun setGoals() {
-    val runnerParams = runnerParameters
-    runnerParams.goals = SmartList("quarkus:dev")
+    runnerParameters.goals = SmartList("quarkus:dev")
   }
 
   // Strips the IDE's Maven event listener jar from the extension class path
@@ -141,7 +135,7 @@ class QsMavenRunConfiguration(private val module: Module) :
 
   override fun clone(): QsMavenRunConfiguration {
     // targetMavenLocalRepo is copied explicitly after super.clone() copies the base Maven state.
-    val configuration: QsMavenRunConfiguration = super.clone() as QsMavenRunConfiguration
+    val configuration = super.clone() as QsMavenRunConfiguration
     configuration.targetMavenLocalRepo = targetMavenLocalRepo
     return configuration
   }
@@ -177,10 +171,9 @@ class QsMavenRunConfiguration(private val module: Module) :
     @Volatile
     private var serverConfiguration: QsServerConfiguration? = null
     override fun createJavaParameters(): JavaParameters {
-      val factory: TargetEnvironmentFactory = this.environment.targetEnvironmentFactory
       // Non-local targets get empty parameters; their command line comes from
       // createTargetedCommandLine instead.
-      if (factory is LocalTargetEnvironmentFactory) {
+      if (environment.targetEnvironmentFactory is LocalTargetEnvironmentFactory) {
         return configuration.createJavaParameters(attachDebugger, debugPort)
       }
       return JavaParameters()
@@ -207,16 +200,16 @@ class QsMavenRunConfiguration(private val module: Module) :
         // target port 8080 bound to local 32768 gives an application URL on 32768.
         resolvedServerPort = boundPortMap.entries.find { it.key.target == resolvedServerPort }?.value ?: resolvedServerPort
       }
-      val resolvedConfiguration = QsServerConfiguration(resolvedServerPort, this.serverConfiguration!!.sslEnabled)
+      val resolvedConfiguration = QsServerConfiguration(resolvedServerPort, serverConfiguration.sslEnabled)
       processHandler.putUserData(QsRunConfigurationService.SERVER_CONFIGURATION_KEY, resolvedConfiguration)
 
       // The notification panel appears only when the port was remapped and the console is a
       // ConsoleViewImpl.
-      if (resolvedServerPort != this.serverConfiguration!!.serverPort) {
+      if (resolvedServerPort != serverConfiguration.serverPort) {
         val console = executionResult.executionConsole as? ConsoleViewImpl ?: return executionResult
         val request = NavigatorHttpRequest(resolvedConfiguration.getApplicationUrl(), "GET", emptyList(), emptyList())
         PortBindingNotificationPanel(
-          configuration.project, request, configuration.name, this.serverConfiguration!!.serverPort, resolvedServerPort)
+          configuration.project, request, configuration.name, serverConfiguration.serverPort, resolvedServerPort)
           .also { notificationPanel ->
             notificationPanel.registerProcessListener(processHandler, console)
             val nopPanel = NonOpaquePanel(notificationPanel)
@@ -240,13 +233,11 @@ class QsMavenRunConfiguration(private val module: Module) :
       // targets alike.
       exposePorts(request)
       if (request is LocalTargetEnvironmentRequest) {
-        val mod = configuration.module
-        val forTarget = mod.getUserData(TARGET_TYPE_KEY)
         // A dev app model left over from a remote target run is not valid locally
-        if (forTarget == true) {
+        if (configuration.module.getUserData(TARGET_TYPE_KEY) == true) {
           deleteDevAppModel()
         }
-        mod.putUserData(TARGET_TYPE_KEY, null)
+        configuration.module.putUserData(TARGET_TYPE_KEY, null)
         return super.createTargetedCommandLine(request, targetConfiguration)
       }
       else {
@@ -276,11 +267,10 @@ class QsMavenRunConfiguration(private val module: Module) :
         // from the runner environment, then the VM options, joined with spaces. For example,
         // "-Dmaven.repo.local=/r -Xmx1g".
         setupMavenOpts(settings, builder, targetMavenLocalRepoAndResolver?.first)
-        QsTargetConfigurationExtension.EP_NAME.forEachExtensionSafe { x -> x.customizeCommandLine(targetConfiguration, builder) }
+        QsTargetConfigurationExtension.EP_NAME.forEachExtensionSafe { ext -> ext.customizeCommandLine(targetConfiguration, builder) }
         return builder
       }
     }
-
 
     override fun handleCreatedTargetEnvironment(environment: TargetEnvironment, targetProgressIndicator: TargetEnvironmentAwareRunProfileState.TargetProgressIndicator) {
       super.handleCreatedTargetEnvironment(environment, targetProgressIndicator)
@@ -316,22 +306,19 @@ class QsMavenRunConfiguration(private val module: Module) :
       commandLine.removeEnvironmentVariable("MAVEN_OPTS")
       val opts = mutableListOf<TargetValue<String>>()
       if (targetMavenRepoLocalPath != null) {
-        val targetValue = TargetValue.map(targetMavenRepoLocalPath) { p: String -> "-Dmaven.repo.local=$p" }
-        opts.add(targetValue)
+        opts.add(TargetValue.map(targetMavenRepoLocalPath) { p: String -> "-Dmaven.repo.local=$p" })
       }
 
       val environmentProperties = settings.myRunnerSettings.environmentProperties
       for (entry in environmentProperties) {
         if ("MAVEN_OPTS" == entry.key) {
-          val targetValue = TargetValue.fixed(entry.value)
-          opts.add(targetValue)
+          opts.add(TargetValue.fixed(entry.value))
         }
       }
       if (settings.myRunnerSettings.vmOptions.isNotBlank()) {
         opts.add(TargetValue.fixed(settings.myRunnerSettings.vmOptions))
       }
       commandLine.addEnvironmentVariable("MAVEN_OPTS", TargetValue.composite(opts) { t: Collection<String> -> t.joinToString(" ") })
-
     }
 
     private fun deleteDevAppModel() {
@@ -346,7 +333,6 @@ class QsMavenRunConfiguration(private val module: Module) :
       catch (e: Exception) {
         LOG.debug("Could not delete dev-app-model.dat", e)
       }
-
     }
   }
 }
