@@ -17,6 +17,8 @@ class ParametersList {
 
   fun add(parameter: String) = list.add(parameter)
 
+  fun addParametersString(parameters: String) = parameters.split(' ').filter { it.isNotBlank() }.forEach(::add)
+
   fun getPropertyValue(name: String) = list.lastOrNull { it.startsWith("-D$name=") }?.substringAfter('=')
 
   fun replaceOrAppend(prefix: String, replacement: String) {

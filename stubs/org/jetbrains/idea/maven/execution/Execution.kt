@@ -57,9 +57,9 @@ object MavenExternalParameters {
     mainClass = "org.codehaus.plexus.classworlds.launcher.Launcher"
     classPath += File(home, "boot").listFiles()!!.filter { it.extension == "jar" }.map { it.path }
     workingDirectory = parameters.workingDirPath
-    (listOf("-Dclassworlds.conf=$home/bin/m2.conf", "-Dmaven.home=$home", "-Dmaven.multiModuleProjectDirectory=${parameters.workingDirPath}",
-            "-Dmaven.ext.class.path=${MavenServerManager.getMavenEventListener().absolutePath}") +
-     runnerSettings.vmOptions.split(' ').filter { it.isNotBlank() }).forEach(vmParametersList::add)
+    listOf("-Dclassworlds.conf=$home/bin/m2.conf", "-Dmaven.home=$home", "-Dmaven.multiModuleProjectDirectory=${parameters.workingDirPath}",
+           "-Dmaven.ext.class.path=${MavenServerManager.getMavenEventListener().absolutePath}").forEach(vmParametersList::add)
+    vmParametersList.addParametersString(runnerSettings.vmOptions)
     parameters.goals.forEach(programParametersList::add)
     runnerSettings.mavenProperties.forEach { (name, value) -> programParametersList.add("-D$name=$value") }
     env.putAll(runnerSettings.environmentProperties)

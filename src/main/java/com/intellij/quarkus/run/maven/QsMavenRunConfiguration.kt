@@ -291,7 +291,7 @@ class QsMavenRunConfiguration(private val module: Module) :
         request.targetPortBindings.add(TargetEnvironment.TargetPortBinding(debugPort, debugPort))
       }
       val javaParameters = JavaParameters()
-      configuration.prepareRunnerSettings(attachDebugger, debugPort).vmOptions.split(' ').forEach(javaParameters.vmParametersList::add)
+      javaParameters.vmParametersList.addParametersString(configuration.prepareRunnerSettings(attachDebugger, debugPort).vmOptions)
 
       serverConfiguration = QsRunConfigurationUtils.getServerConfiguration(if (request is LocalTargetEnvironmentRequest) getJavaParameters() else javaParameters, configuration.module)
       val serverConfiguration = serverConfiguration
