@@ -49,6 +49,9 @@ object RunnerBundle {
   fun message(key: String) = mapOf("cannot.find.target.environment.configuration" to "Cannot find target environment configuration").getValue(key)
 }
 
+internal fun mavenArguments(parameters: MavenRunnerParameters, settings: MavenRunnerSettings) =
+  parameters.goals + settings.mavenProperties.map { (name, value) -> "-D$name=$value" }
+
 object MavenExternalParameters {
   fun createJavaParameters(project: Project, parameters: MavenRunnerParameters, generalSettings: MavenGeneralSettings?,
                            runnerSettings: MavenRunnerSettings, configuration: MavenRunConfiguration) = JavaParameters().apply {
@@ -60,8 +63,7 @@ object MavenExternalParameters {
     listOf("-Dclassworlds.conf=$home/bin/m2.conf", "-Dmaven.home=$home", "-Dmaven.multiModuleProjectDirectory=${parameters.workingDirPath}",
            "-Dmaven.ext.class.path=${MavenServerManager.getMavenEventListener().absolutePath}").forEach(vmParametersList::add)
     vmParametersList.addParametersString(runnerSettings.vmOptions)
-    parameters.goals.forEach(programParametersList::add)
-    runnerSettings.mavenProperties.forEach { (name, value) -> programParametersList.add("-D$name=$value") }
+    mavenArguments(parameters, runnerSettings).forEach(programParametersList::add)
     env.putAll(runnerSettings.environmentProperties)
   }
 }
